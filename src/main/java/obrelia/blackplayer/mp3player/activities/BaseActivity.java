@@ -14,6 +14,12 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.afollestad.appthemeengine.ATE;
+import com.bumptech.glide.Glide;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+
 import obrelia.blackplayer.mp3player.MusicPlayer;
 import obrelia.blackplayer.mp3player.R;
 import obrelia.blackplayer.mp3player.cache.DataCache;
@@ -48,7 +54,7 @@ public class BaseActivity extends BaseThemedActivity implements ServiceConnectio
     private MessageHandler<BaseActivity> handler = null;
     private Messenger messenger;
 
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -93,9 +99,9 @@ public class BaseActivity extends BaseThemedActivity implements ServiceConnectio
         // Playstatechanged is handled like metachanged, and actions not listed are ignored. Errors
         // are logged and not rethrown. The subscription is held in disposables, which onDestroy
         // releases.
-        disposables.a(RxBus.broadcasts
-                .a(a.b.a.b.a_2.a())
-                .a(
+        disposables.add(RxBus.broadcasts
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                 intent -> {
                     final String action = intent.getAction();
 
@@ -208,7 +214,7 @@ public class BaseActivity extends BaseThemedActivity implements ServiceConnectio
         // The service is unbound before listeners are cleared and super.onDestroy runs.
         disconnectService();
 
-        disposables.c();
+        disposables.clear();
         listeners.clear();
         super.onDestroy();
 
@@ -274,7 +280,7 @@ public class BaseActivity extends BaseThemedActivity implements ServiceConnectio
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
 
-        com.afollestad.appthemeengine.a_2.a(this, getATEKey(), menu);
+        ATE.applyMenu(this, getATEKey(), menu);
 
         return true;
     }
@@ -318,12 +324,12 @@ public class BaseActivity extends BaseThemedActivity implements ServiceConnectio
             public void onPanelSlide(View panel, float slideOffset) {
                 // The offset is inverted before publishing: 1 means collapsed and 0 means
                 // expanded. A slide offset of 0.25 publishes 0.75.
-                RxBus.panelSlideOffset.a_(1 - slideOffset);
+                RxBus.panelSlideOffset.onNext(1 - slideOffset);
             }
 
             @Override
             public void onPanelExpanded(View panel) {
-                RxBus.panelSlideOffset.a_(0);
+                RxBus.panelSlideOffset.onNext(0f);
             }
 
             @Override
@@ -338,7 +344,7 @@ public class BaseActivity extends BaseThemedActivity implements ServiceConnectio
 
             @Override
             public void onPanelCollapsed(View v) {
-                RxBus.panelSlideOffset.a_(1);
+                RxBus.panelSlideOffset.onNext(1f);
             }
         });
     }
@@ -381,7 +387,7 @@ public class BaseActivity extends BaseThemedActivity implements ServiceConnectio
     public void onLowMemory() {
         super.onLowMemory();
         // All in-app caches are cleared together when the system reports low memory.
-        com.b.a.g_2.a(this).a();
+        Glide.get(this).clearMemory();
 
         MemoryCache.getInstance().clear(this);
         DataCache.getInstance().clear(this);

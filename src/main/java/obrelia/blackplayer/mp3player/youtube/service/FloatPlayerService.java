@@ -105,7 +105,7 @@ public class FloatPlayerService extends Service implements FloatWindowManager.Li
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.setFlags(872415232);
                 intent.putExtra("Sender", "Notification");
-                builder.setSmallIcon(obrelia.blackplayer.mp3player.R.drawable.ic_notification).setContentTitle((CharSequence) getString(R.string.app_name)).setContentText("").setContentIntent(PendingIntent.getActivity(this, 0, intent, 134217728)).setWhen(System.currentTimeMillis()).b(0);
+                builder.setSmallIcon(obrelia.blackplayer.mp3player.R.drawable.ic_notification).setContentTitle((CharSequence) getString(R.string.app_name)).setContentText("").setContentIntent(PendingIntent.getActivity(this, 0, intent, 134217728)).setWhen(System.currentTimeMillis()).setPriority(0);
                 startForeground(10010, builder.build());
             }
         }
@@ -258,9 +258,9 @@ public class FloatPlayerService extends Service implements FloatWindowManager.Li
         }
         // The delete intent sends the same broadcast as the close button, so swiping the
         // notification away closes the float window when the keyguard is not locked.
-        builder.setSmallIcon(obrelia.blackplayer.mp3player.R.drawable.ic_notification).setContent(remoteViews).setContentIntent(activity).setWhen(System.currentTimeMillis()).setDeleteIntent(createBroadcastIntent("obrelia.blackplayer.mp3player.youtube.delete_notification")).b(0);
+        builder.setSmallIcon(obrelia.blackplayer.mp3player.R.drawable.ic_notification).setContent(remoteViews).setContentIntent(activity).setWhen(System.currentTimeMillis()).setDeleteIntent(createBroadcastIntent("obrelia.blackplayer.mp3player.youtube.delete_notification")).setPriority(0);
         if (SystemUtils.needsNotificationWorkaround()) {
-            builder.a(false);
+            builder.setShowWhen(false);
         }
         Notification notification = builder.build();
         // The target is bound to this notification and id, so when Glide finishes loading it posts
@@ -269,7 +269,7 @@ public class FloatPlayerService extends Service implements FloatWindowManager.Li
         // 70 dp is converted to pixels; at a density of 3.0 this gives 210 px, used for both width
         // and height.
         int iconSize = DensityUtils.dpToPx((Context) this, 70.0f);
-        Glide.with((Context) this).load(YoutubeUrls.getThumbnailUrl(song.getId())).j().a(iconSize, iconSize).a().into(this.target);
+        Glide.with((Context) this).load(YoutubeUrls.getThumbnailUrl(song.getId())).asBitmap().override(iconSize, iconSize).centerCrop().into(this.target);
         return notification;
     }
 
