@@ -1,16 +1,22 @@
 package obrelia.blackplayer.mp3player.activities;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import obrelia.blackplayer.mp3player.R;
+import obrelia.blackplayer.mp3player.utils.LogUtils;
 
 /**
  * Edits an album's name and artwork. Its views are bound by AlbumEditorActivity_ViewBinding.
@@ -52,8 +58,13 @@ public class AlbumEditorActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null) {
-            albumArt.setImageURI(data.getData());
-            albumArtBackground.setImageURI(data.getData());
+            try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+                Bitmap artwork = BitmapFactory.decodeStream(in);
+                albumArt.setImageBitmap(artwork);
+                albumArtBackground.setImageBitmap(artwork);
+            } catch (IOException e) {
+                LogUtils.logError("AlbumEditorActivity", "Cannot read the picked image", e);
+            }
         }
     }
 

@@ -63,6 +63,31 @@ public class BaseNoThemeActivity extends AppCompatActivity implements ServiceCon
     }
 
     /**
+     * Sends a message to this activity's handler after a delay, or recycles it when there is no
+     * handler.
+     */
+    public void postMessage(Message msg, long delay) {
+        if (handler != null) {
+            handler.sendMessageDelayed(msg, delay);
+        } else {
+            msg.recycle();
+        }
+    }
+
+    public void addListener(MusicStateListener listener) {
+        if (listener == this) {
+            throw new UnsupportedOperationException("Override the method, don't add a listener");
+        }
+        if (listener != null)
+            listeners.add(listener);
+    }
+
+    public void removeListener(MusicStateListener listener) {
+        if (listener != null)
+            listeners.remove(listener);
+    }
+
+    /**
      * Ensure no multiple service connection
      */
     private void connectService() {

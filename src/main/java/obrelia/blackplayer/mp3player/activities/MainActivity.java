@@ -17,6 +17,10 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            // recreated without the permission: BaseActivity has started a fresh MainActivity
+            return;
+        }
         setContentView(R.layout.activity_main);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         setupPanelSlideListener((SlidingUpPanelLayout) findViewById(R.id.sliding_layout));
