@@ -176,10 +176,11 @@ public class BaseActivityTest {
         SlidingUpPanelLayout panel = activity.findViewById(R.id.sliding_layout);
         panel.setPanelState(PanelState.EXPANDED);
         settle(panel);
-        assertEquals(0f, last(offsets), 0f);
+        // the slide ends at offset 1, published as 0, then the expanded state
+        assertEquals(asList(0f, 0f), tail(offsets));
         panel.setPanelState(PanelState.COLLAPSED);
         settle(panel);
-        assertEquals(1f, last(offsets), 0f);
+        assertEquals(asList(1f, 1f), tail(offsets));
     }
 
     private static void settle(SlidingUpPanelLayout panel) {
@@ -189,8 +190,9 @@ public class BaseActivityTest {
         }
     }
 
-    private static float last(TestObserver<Float> offsets) {
-        return offsets.values().get(offsets.values().size() - 1);
+    private static List<Float> tail(TestObserver<Float> offsets) {
+        List<Float> values = offsets.values();
+        return values.subList(values.size() - 2, values.size());
     }
 
     @Test
