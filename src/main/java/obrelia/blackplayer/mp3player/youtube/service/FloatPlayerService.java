@@ -263,6 +263,11 @@ public class FloatPlayerService extends Service implements FloatWindowManager.Li
             builder.setShowWhen(false);
         }
         Notification notification = builder.build();
+        // A load still running for the previous notification is cancelled, so it cannot post that
+        // outdated notification again under the same id.
+        if (this.target != null) {
+            Glide.clear(this.target);
+        }
         // The target is bound to this notification and id, so when Glide finishes loading it posts
         // the same notification again with the thumbnail in iv_icon.
         this.target = new NotificationTarget((Context) this, remoteViews, obrelia.blackplayer.mp3player.R.id.iv_icon, notification, notificationId);

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,11 +16,14 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,17 +45,34 @@ public class FloatPlayerServiceTest {
     private static final String ACTION = "obrelia.blackplayer.mp3player.";
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> thumbnails = new CopyOnWriteArrayList<>();
+    private volatile CountDownLatch held = new CountDownLatch(0);
     private HttpServer server;
     private ServiceController<FloatPlayerService> controller;
 
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         server.createContext("/", exchange -> {
-            thumbnails.add(exchange.getRequestURI().getPath());
-            exchange.sendResponseHeaders(404, -1);
+            String path = exchange.getRequestURI().getPath();
+            thumbnails.add(path);
+            if (path.contains("/slow")) {
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            if (path.contains("/id")) {
+                exchange.sendResponseHeaders(404, -1);
+            } else {
+                exchange.sendResponseHeaders(200, png.size());
+                exchange.getResponseBody().write(png.toByteArray());
+            }
             exchange.close();
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         System.setProperty(YoutubeUrls.THUMBNAIL_HOST, "http://localhost:" + server.getAddress().getPort());
         OnlinePlayer.getInstance().play(app, Arrays.asList(
@@ -105,6 +127,29 @@ public class FloatPlayerServiceTest {
         assertEquals("Artist Two", text(R.id.tv_text2));
         control("toggle");
         assertTrue(shows(R.drawable.icon_play_vector));
+    }
+
+    private void waitFor(String thumbnail) throws InterruptedException {
+        for (int i = 0; i < 50 && !thumbnails.contains(thumbnail); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void outdatedThumbnailLoadDoesNotRepostOldSong() throws Exception {
+        OnlinePlayer.getInstance().play(app, Arrays.asList(
+                new SongInfo("slow", "Song One", "Artist One"), new SongInfo("fast", "Song Two", "Artist Two")), 1);
+        start("power_saving_start");
+        waitFor("/vi/fast/mqdefault.jpg");
+        held = new CountDownLatch(1);
+        control("previous");
+        control("next");
+        held.countDown();
+        waitFor("/vi/slow/mqdefault.jpg");
+        View shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(10010).contentView.apply(app, null);
+        assertEquals("Song Two", ((TextView) shown.findViewById(R.id.tv_text1)).getText().toString());
     }
 
     @Test
