@@ -108,15 +108,21 @@ public class FloatPlayerServiceTest {
         return shadowOf(icon.getDrawable()).getCreatedFromResId() == drawable;
     }
 
+    private void waitFor(String thumbnail) throws InterruptedException {
+        for (int i = 0; i < 50 && !thumbnails.contains(thumbnail); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void notificationShowsSongAndFollowsControls() throws Exception {
         start("power_saving_start");
         assertEquals("Song One", text(R.id.tv_text1));
         assertEquals("Artist One", text(R.id.tv_text2));
         assertTrue(shows(R.drawable.icon_pause_vector));
-        for (int i = 0; i < 50 && thumbnails.isEmpty(); i++) {
-            Thread.sleep(100);
-        }
+        waitFor("/vi/id1/mqdefault.jpg");
         assertEquals("/vi/id1/mqdefault.jpg", thumbnails.get(0));
 
         control("next");
@@ -127,14 +133,6 @@ public class FloatPlayerServiceTest {
         assertEquals("Artist Two", text(R.id.tv_text2));
         control("toggle");
         assertTrue(shows(R.drawable.icon_play_vector));
-    }
-
-    private void waitFor(String thumbnail) throws InterruptedException {
-        for (int i = 0; i < 50 && !thumbnails.contains(thumbnail); i++) {
-            Thread.sleep(100);
-        }
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
