@@ -80,7 +80,7 @@ public class FloatPlayerService extends Service implements FloatWindowManager.Li
                 }, 1000);
                 return super.onStartCommand(intent, flags, startId);
             }
-            StatsUtils.logEvent((Context) this, "Online悬浮窗口播放");
+            StatsUtils.logEvent(this, "Online悬浮窗口播放");
             // Once registered, play-state and song changes rebuild the notification through the
             // listener callbacks below.
             FloatWindowManager.getInstance().addListener(this);
@@ -101,11 +101,11 @@ public class FloatPlayerService extends Service implements FloatWindowManager.Li
         if (!this.justCreated) {
             if (Build.VERSION.SDK_INT >= 26) {
                 createNotificationChannel();
-                NotificationCompat.Builder builder = new NotificationCompat.Builder((Context) this, "music_player_music");
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "music_player_music");
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.setFlags(872415232);
                 intent.putExtra("Sender", "Notification");
-                builder.setSmallIcon(obrelia.blackplayer.mp3player.R.drawable.ic_notification).setContentTitle((CharSequence) getString(R.string.app_name)).setContentText("").setContentIntent(PendingIntent.getActivity(this, 0, intent, 134217728)).setWhen(System.currentTimeMillis()).setPriority(0);
+                builder.setSmallIcon(obrelia.blackplayer.mp3player.R.drawable.ic_notification).setContentTitle(getString(R.string.app_name)).setContentText("").setContentIntent(PendingIntent.getActivity(this, 0, intent, 134217728)).setWhen(System.currentTimeMillis()).setPriority(0);
                 startForeground(10010, builder.build());
             }
         }
@@ -242,19 +242,19 @@ public class FloatPlayerService extends Service implements FloatWindowManager.Li
         // URL is built.
         remoteViews.setTextViewText(obrelia.blackplayer.mp3player.R.id.tv_text1, song.getTitle());
         remoteViews.setTextViewText(obrelia.blackplayer.mp3player.R.id.tv_text2, song.getArtist());
-        if (OnlinePlayer.getInstance().getPlayer((Context) this).isPlaying()) {
-            setImageResource((Context) this, remoteViews, obrelia.blackplayer.mp3player.R.id.iv_play_pause, obrelia.blackplayer.mp3player.R.drawable.icon_pause_vector);
+        if (OnlinePlayer.getInstance().getPlayer(this).isPlaying()) {
+            setImageResource(this, remoteViews, obrelia.blackplayer.mp3player.R.id.iv_play_pause, obrelia.blackplayer.mp3player.R.drawable.icon_pause_vector);
         } else {
-            setImageResource((Context) this, remoteViews, obrelia.blackplayer.mp3player.R.id.iv_play_pause, obrelia.blackplayer.mp3player.R.drawable.icon_play_vector);
+            setImageResource(this, remoteViews, obrelia.blackplayer.mp3player.R.id.iv_play_pause, obrelia.blackplayer.mp3player.R.drawable.icon_play_vector);
         }
-        setImageResource((Context) this, remoteViews, obrelia.blackplayer.mp3player.R.id.iv_pre, obrelia.blackplayer.mp3player.R.drawable.icon_pre_vector);
-        setImageResource((Context) this, remoteViews, obrelia.blackplayer.mp3player.R.id.iv_next, obrelia.blackplayer.mp3player.R.drawable.icon_next_vector);
-        setImageResource((Context) this, remoteViews, obrelia.blackplayer.mp3player.R.id.iv_close, obrelia.blackplayer.mp3player.R.drawable.icon_close_vector);
-        setImageResource((Context) this, remoteViews, obrelia.blackplayer.mp3player.R.id.iv_icon, obrelia.blackplayer.mp3player.R.drawable.ic_default_transparent_song_icon);
+        setImageResource(this, remoteViews, obrelia.blackplayer.mp3player.R.id.iv_pre, obrelia.blackplayer.mp3player.R.drawable.icon_pre_vector);
+        setImageResource(this, remoteViews, obrelia.blackplayer.mp3player.R.id.iv_next, obrelia.blackplayer.mp3player.R.drawable.icon_next_vector);
+        setImageResource(this, remoteViews, obrelia.blackplayer.mp3player.R.id.iv_close, obrelia.blackplayer.mp3player.R.drawable.icon_close_vector);
+        setImageResource(this, remoteViews, obrelia.blackplayer.mp3player.R.id.iv_icon, obrelia.blackplayer.mp3player.R.drawable.ic_default_transparent_song_icon);
         if (Build.VERSION.SDK_INT >= 26) {
-            builder = new NotificationCompat.Builder((Context) this, "music_player_music");
+            builder = new NotificationCompat.Builder(this, "music_player_music");
         } else {
-            builder = new NotificationCompat.Builder((Context) this);
+            builder = new NotificationCompat.Builder(this);
         }
         // The delete intent sends the same broadcast as the close button, so swiping the
         // notification away closes the float window when the keyguard is not locked.
@@ -270,11 +270,11 @@ public class FloatPlayerService extends Service implements FloatWindowManager.Li
         }
         // The target is bound to this notification and id, so when Glide finishes loading it posts
         // the same notification again with the thumbnail in iv_icon.
-        this.target = new NotificationTarget((Context) this, remoteViews, obrelia.blackplayer.mp3player.R.id.iv_icon, notification, notificationId);
+        this.target = new NotificationTarget(this, remoteViews, obrelia.blackplayer.mp3player.R.id.iv_icon, notification, notificationId);
         // 70 dp is converted to pixels; at a density of 3.0 this gives 210 px, used for both width
         // and height.
-        int iconSize = DensityUtils.dpToPx((Context) this, 70.0f);
-        Glide.with((Context) this).load(YoutubeUrls.getThumbnailUrl(song.getId())).asBitmap().override(iconSize, iconSize).centerCrop().into(this.target);
+        int iconSize = DensityUtils.dpToPx(this, 70.0f);
+        Glide.with(this).load(YoutubeUrls.getThumbnailUrl(song.getId())).asBitmap().override(iconSize, iconSize).centerCrop().into(this.target);
         return notification;
     }
 
