@@ -99,13 +99,13 @@ public class FloatPlayerService extends Service implements FloatWindowManager.Li
 
     private void startInitialForeground() {
         if (!this.justCreated) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 createNotificationChannel();
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "music_player_music");
                 Intent intent = new Intent(this, MainActivity.class);
-                intent.setFlags(872415232);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("Sender", "Notification");
-                builder.setSmallIcon(obrelia.blackplayer.mp3player.R.drawable.ic_notification).setContentTitle(getString(R.string.app_name)).setContentText("").setContentIntent(PendingIntent.getActivity(this, 0, intent, 134217728)).setWhen(System.currentTimeMillis()).setPriority(0);
+                builder.setSmallIcon(obrelia.blackplayer.mp3player.R.drawable.ic_notification).setContentTitle(getString(R.string.app_name)).setContentText("").setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)).setWhen(System.currentTimeMillis()).setPriority(NotificationCompat.PRIORITY_DEFAULT);
                 startForeground(10010, builder.build());
             }
         }
@@ -150,7 +150,7 @@ public class FloatPlayerService extends Service implements FloatWindowManager.Li
     }
 
     private boolean isKeyguardLocked() {
-        return ((KeyguardManager) getSystemService("keyguard")).inKeyguardRestrictedInputMode();
+        return ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode();
     }
 
     private void unregisterControlReceiver() {
@@ -194,14 +194,14 @@ public class FloatPlayerService extends Service implements FloatWindowManager.Li
         stopSelf();
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void createNotificationChannel() {
-        NotificationManager systemService = (NotificationManager) getSystemService("notification");
+        NotificationManager systemService = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The channel is created only when missing, so an existing channel keeps its current
         // settings.
         if (systemService.getNotificationChannel("music_player_music") == null) {
             CharSequence string = getString(R.string.app_name);
-            NotificationChannel notificationChannel = new NotificationChannel("music_player_music", string, 2);
+            NotificationChannel notificationChannel = new NotificationChannel("music_player_music", string, NotificationManager.IMPORTANCE_LOW);
             notificationChannel.enableLights(false);
             notificationChannel.enableVibration(false);
             systemService.createNotificationChannel(notificationChannel);
@@ -210,7 +210,7 @@ public class FloatPlayerService extends Service implements FloatWindowManager.Li
 
     // Before API 21 RemoteViews cannot inflate vector drawables, so they are rasterized into a bitmap
     private void setImageResource(Context context, RemoteViews remoteViews, int viewId, int drawableRes) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             remoteViews.setImageViewResource(viewId, drawableRes);
             return;
         }
@@ -226,12 +226,12 @@ public class FloatPlayerService extends Service implements FloatWindowManager.Li
 
     private Notification buildNotification(final int notificationId) {
         NotificationCompat.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel();
         }
         Intent intent = IntentUtils.createMainIntent(this);
         intent.putExtra("Sender", "Notification");
-        PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 134217728);
+        PendingIntent activity = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         SongInfo song = OnlinePlayer.getInstance().getCurrentSong();
         RemoteViews remoteViews = new RemoteViews(getPackageName(), obrelia.blackplayer.mp3player.R.layout.notification_layout);
         remoteViews.setOnClickPendingIntent(obrelia.blackplayer.mp3player.R.id.iv_play_pause, createBroadcastIntent("obrelia.blackplayer.mp3player.youtube.toggle"));
@@ -251,14 +251,14 @@ public class FloatPlayerService extends Service implements FloatWindowManager.Li
         setImageResource(this, remoteViews, obrelia.blackplayer.mp3player.R.id.iv_next, obrelia.blackplayer.mp3player.R.drawable.icon_next_vector);
         setImageResource(this, remoteViews, obrelia.blackplayer.mp3player.R.id.iv_close, obrelia.blackplayer.mp3player.R.drawable.icon_close_vector);
         setImageResource(this, remoteViews, obrelia.blackplayer.mp3player.R.id.iv_icon, obrelia.blackplayer.mp3player.R.drawable.ic_default_transparent_song_icon);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new NotificationCompat.Builder(this, "music_player_music");
         } else {
             builder = new NotificationCompat.Builder(this);
         }
         // The delete intent sends the same broadcast as the close button, so swiping the
         // notification away closes the float window when the keyguard is not locked.
-        builder.setSmallIcon(obrelia.blackplayer.mp3player.R.drawable.ic_notification).setContent(remoteViews).setContentIntent(activity).setWhen(System.currentTimeMillis()).setDeleteIntent(createBroadcastIntent("obrelia.blackplayer.mp3player.youtube.delete_notification")).setPriority(0);
+        builder.setSmallIcon(obrelia.blackplayer.mp3player.R.drawable.ic_notification).setContent(remoteViews).setContentIntent(activity).setWhen(System.currentTimeMillis()).setDeleteIntent(createBroadcastIntent("obrelia.blackplayer.mp3player.youtube.delete_notification")).setPriority(NotificationCompat.PRIORITY_DEFAULT);
         if (SystemUtils.needsNotificationWorkaround()) {
             builder.setShowWhen(false);
         }
@@ -285,6 +285,6 @@ public class FloatPlayerService extends Service implements FloatWindowManager.Li
         intent.setPackage(getPackageName());
         // The action's hash serves as the request code, giving each control action its own
         // PendingIntent.
-        return PendingIntent.getBroadcast(this, action.hashCode(), intent, 134217728);
+        return PendingIntent.getBroadcast(this, action.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }
