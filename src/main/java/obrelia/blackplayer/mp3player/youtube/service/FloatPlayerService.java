@@ -176,7 +176,7 @@ public class FloatPlayerService extends Service implements FloatWindowManager.Li
     }
 
     @Override
-    public void onPlayStateChanged(boolean z) {
+    public void onPlayStateChanged(boolean playing) {
         updateNotification();
     }
 
@@ -196,15 +196,14 @@ public class FloatPlayerService extends Service implements FloatWindowManager.Li
 
     @TargetApi(Build.VERSION_CODES.O)
     private void createNotificationChannel() {
-        NotificationManager systemService = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The channel is created only when missing, so an existing channel keeps its current
         // settings.
-        if (systemService.getNotificationChannel("music_player_music") == null) {
-            CharSequence string = getString(R.string.app_name);
-            NotificationChannel notificationChannel = new NotificationChannel("music_player_music", string, NotificationManager.IMPORTANCE_LOW);
+        if (manager.getNotificationChannel("music_player_music") == null) {
+            NotificationChannel notificationChannel = new NotificationChannel("music_player_music", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
             notificationChannel.enableLights(false);
             notificationChannel.enableVibration(false);
-            systemService.createNotificationChannel(notificationChannel);
+            manager.createNotificationChannel(notificationChannel);
         }
     }
 
@@ -217,11 +216,11 @@ public class FloatPlayerService extends Service implements FloatWindowManager.Li
         // The bitmap takes the drawable's intrinsic size, and the drawable is then scaled to fill
         // it exactly.
         Drawable drawable = VectorDrawableCompat.create(context.getResources(), drawableRes, null);
-        Bitmap createBitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);
-        remoteViews.setImageViewBitmap(viewId, createBitmap);
+        remoteViews.setImageViewBitmap(viewId, bitmap);
     }
 
     private Notification buildNotification(final int notificationId) {
@@ -231,7 +230,7 @@ public class FloatPlayerService extends Service implements FloatWindowManager.Li
         }
         Intent intent = IntentUtils.createMainIntent(this);
         intent.putExtra("Sender", "Notification");
-        PendingIntent activity = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         SongInfo song = OnlinePlayer.getInstance().getCurrentSong();
         RemoteViews remoteViews = new RemoteViews(getPackageName(), obrelia.blackplayer.mp3player.R.layout.notification_layout);
         remoteViews.setOnClickPendingIntent(obrelia.blackplayer.mp3player.R.id.iv_play_pause, createBroadcastIntent("obrelia.blackplayer.mp3player.youtube.toggle"));
@@ -258,7 +257,7 @@ public class FloatPlayerService extends Service implements FloatWindowManager.Li
         }
         // The delete intent sends the same broadcast as the close button, so swiping the
         // notification away closes the float window when the keyguard is not locked.
-        builder.setSmallIcon(obrelia.blackplayer.mp3player.R.drawable.ic_notification).setContent(remoteViews).setContentIntent(activity).setWhen(System.currentTimeMillis()).setDeleteIntent(createBroadcastIntent("obrelia.blackplayer.mp3player.youtube.delete_notification")).setPriority(NotificationCompat.PRIORITY_DEFAULT);
+        builder.setSmallIcon(obrelia.blackplayer.mp3player.R.drawable.ic_notification).setContent(remoteViews).setContentIntent(contentIntent).setWhen(System.currentTimeMillis()).setDeleteIntent(createBroadcastIntent("obrelia.blackplayer.mp3player.youtube.delete_notification")).setPriority(NotificationCompat.PRIORITY_DEFAULT);
         if (SystemUtils.needsNotificationWorkaround()) {
             builder.setShowWhen(false);
         }
