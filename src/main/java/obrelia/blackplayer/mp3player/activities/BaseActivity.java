@@ -359,8 +359,8 @@ public class BaseActivity extends BaseThemedActivity implements ServiceConnectio
         if(msg.what == 256) {
             // Messages with what 256 must carry a Bundle holding "MSG_ACTION_WHAT". A missing
             // action makes the string switch throw.
-            Bundle mBundle = (Bundle) msg.obj;
-            String action = mBundle.getString("MSG_ACTION_WHAT");
+            Bundle bundle = (Bundle) msg.obj;
+            String action = bundle.getString("MSG_ACTION_WHAT");
             switch (action) {
                 case "obrelia.blackplayer.mp3player.metachanged":
                     onMetaChanged();
@@ -377,7 +377,7 @@ public class BaseActivity extends BaseThemedActivity implements ServiceConnectio
                 // The toast text takes the "trackname" extra from the bundle, not from an intent.
                 case "obrelia.blackplayer.mp3player.trackerror":
                     MessageToast.make(this, getString(R.string.error_playing_track,
-                            mBundle.getString("trackname")), false, 0).show();
+                            bundle.getString("trackname")), false, 0).show();
                     break;
             }
         }

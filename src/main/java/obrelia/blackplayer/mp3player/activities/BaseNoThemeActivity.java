@@ -235,8 +235,8 @@ public class BaseNoThemeActivity extends AppCompatActivity implements ServiceCon
         if(msg.what == 256) {
             // Uses the same message contract as BaseActivity: what 256 with a Bundle carrying
             // "MSG_ACTION_WHAT".
-            Bundle mBundle = (Bundle) msg.obj;
-            String action = mBundle.getString("MSG_ACTION_WHAT");
+            Bundle bundle = (Bundle) msg.obj;
+            String action = bundle.getString("MSG_ACTION_WHAT");
             switch (action) {
                 case "obrelia.blackplayer.mp3player.metachanged":
                     onMetaChanged();
@@ -252,7 +252,7 @@ public class BaseNoThemeActivity extends AppCompatActivity implements ServiceCon
                     break;
                 case "obrelia.blackplayer.mp3player.trackerror":
                     MessageToast.make(this, getString(R.string.error_playing_track,
-                            mBundle.getString("trackname")), false, 0).show();
+                            bundle.getString("trackname")), false, 0).show();
                     break;
             }
         }
